@@ -167,7 +167,7 @@ public class RptProcessModule extends ModuleBase {
                                                             updateResp(tempResp.sid());
                                                         } else {
                                                             tempResp.rptCount(tempResp.rptCount() + 1);
-                                                            updateRespRptCount(tempResp.sid(), tempResp.rptCount() + 1);
+                                                            updateRespRptCount(tempResp.sid(), tempResp.rptCount());
                                                             ((SubmitForRptMap) respQueue.getCache()).add(mobileAndMsgID, tempResp.readRptMatch());
                                                         }
                                                     } else {
@@ -245,6 +245,7 @@ public class RptProcessModule extends ModuleBase {
         if (remeltHandle != null) {
             remeltHandle.remeltSubmit(rpt, submit);
         }
+        rptCount.incrementAndGet();
     }
 
     /**
