@@ -14,7 +14,7 @@ public class Report extends AbstractEntity {
     private byte gatewayID;
     private byte[] customArray = new byte[0];
     private byte msgfmt;
-    private String cont = "";
+    private String cont;
     private byte respStatus;
     private byte reportStatus;
     private String errorCode;
