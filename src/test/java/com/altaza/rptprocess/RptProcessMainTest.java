@@ -98,6 +98,13 @@ class RptProcessMainTest {
         assertEquals(List.of("A21", "first", "A22", "second"),
                 List.of(first.getMsgID(), first.getCont(), second.getMsgID(), second.getCont()));
         assertEquals(0, main.respQueue.getQueueCount());
+        // part 1's resp expires; its late report keeps the newest part's resp under the bare key
+        feed("submit 4 100 1", "submit 5 100 1", "resp 14 4 100 13800000004 A4 1 2 1500",
+                "resp 15 5 100 13800000004 A4 2 2 0");
+        main.task.start();
+        feed("rpt 24 13800000004 A4 0 DELIVRD 0");
+        Thread.sleep(300);
+        assertNotNull(main.respQueue.get("13800000004A4".getBytes(), false));
     }
 
     @Test

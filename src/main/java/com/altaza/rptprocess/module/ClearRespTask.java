@@ -99,7 +99,7 @@ public class ClearRespTask extends BaseTask {
             }
         } catch (Exception e) {
             if (logger.isErrorEnabled()) {
-                logger.error("Response处理线程失败：" + e.getMessage());
+                logger.error("Response处理线程失败：" + e.getMessage(), e);
             }
         }
     }

@@ -176,7 +176,8 @@ public class RptProcessModule extends ModuleBase {
                                                         }
                                                         // Unmatched reports are re-queued behind the
                                                         // snapshot count, so they are not retried in this
-                                                        // pass.
+                                                        // pass. The resp goes back under the base key.
+                                                        ((SubmitForRptMap) respQueue.getCache()).add(mobileAndMsgID, value);
                                                         reportQueue.add(rpt);
                                                     }
                                                 } else {
