@@ -119,9 +119,9 @@ public class RptProcessModule extends ModuleBase {
 
                                         // With beforeHour 1 and a current time of 10:30, reports
                                         // received before 09:30 are dropped.
-                                        long beforeDay = getBeforeDays(new Date(), beforeHour);
+                                        long beforeTime = getBeforeHours(new Date(), beforeHour);
                                         //队列的Report如果早于beforeHour小时前接收,直接discard掉
-                                        if (rpt != null && rpt.getReportRecvTime() < Timestamp.toLxtTime(beforeDay)) {
+                                        if (rpt != null && rpt.getReportRecvTime() < Timestamp.toLxtTime(beforeTime)) {
                                             saveLogger.save(rpt);
                                             getHub().discard(rpt);
                                             rptTimeOutCount.incrementAndGet();
@@ -394,7 +394,7 @@ public class RptProcessModule extends ModuleBase {
      * @param beforeHour 前n小时
      * @return 毫秒时间戳
      */
-    public static long getBeforeDays(Date date, int beforeHour) {
+    public static long getBeforeHours(Date date, int beforeHour) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.HOUR_OF_DAY, -beforeHour);
