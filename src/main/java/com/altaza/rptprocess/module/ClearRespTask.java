@@ -75,10 +75,8 @@ public class ClearRespTask extends BaseTask {
                     long beforeDay = RptProcessModule.getBeforeDay(new Date(), clearDays);
                     //早于清除时间则丢弃
                     if (tempResp.getRespRecvTime() < Timestamp.toLxtTime(beforeDay)) {
-                        long submitSid = tempResp.getSubmitSid();
-                        updateSubmit(submitSid);
-                        long respSid = tempResp.sid();
-                        updateResp(respSid);
+                        updateSubmit(tempResp.getSubmitSid());
+                        updateResp(tempResp.sid());
                         //新建report:时间-超时，状态失败
                         Report rpt = getReport(tempResp);
                         // The module ID is null when the client has no verify record.

@@ -153,12 +153,9 @@ public class RptProcessModule extends ModuleBase {
                                                     if (tempValue != null) {
                                                         Resp resp = new Resp();
                                                         resp.writeRptMatch(tempValue);
-                                                        StringBuilder sb = new StringBuilder();
                                                         // The report's msgID gets the same suffix, for
                                                         // example "ABC" becomes "ABC1".
-                                                        sb.append(rpt.getMsgID());
-                                                        sb.append(tempResp.rptCount() + 1);
-                                                        rpt.setMsgID(sb.toString());
+                                                        rpt.setMsgID(rpt.getMsgID() + (tempResp.rptCount() + 1));
                                                         updateEntity(rpt, resp);
                                                         // When this was the last part, the resp is
                                                         // discarded. Otherwise it is put back under the base
@@ -209,8 +206,6 @@ public class RptProcessModule extends ModuleBase {
                                 }
                             }
                         } else {
-                            if (logger.isDebugEnabled()) {
-                            }
                             try {
                                 synchronized (lock) {
                                     lock.wait(1000);
@@ -239,8 +234,7 @@ public class RptProcessModule extends ModuleBase {
         long submitSid = tempResp.getSubmitSid();
         Submit submit = (Submit) getHub().read(submitSid, true);
         updateSubmit(submitSid);
-        long respSid = tempResp.sid();
-        updateResp(respSid);
+        updateResp(tempResp.sid());
         updateReport(tempResp, rpt);
         //回炉处理
         if (remeltHandle != null) {
